@@ -1,0 +1,91 @@
+package com.valdadex;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * リファラ情報検索クエリクラス.
+ *
+ */
+class GetReferrerQuery extends SeedDbReferrerQuery<SeedReferrer> {
+
+	/**
+	 * コンストラクタ.<br/>
+	 * 
+	 * @param sentFlg 送信済みフラグ<br/>
+	 * @param pkgName パッケージ名<br/>
+	 * 
+	 */
+	GetReferrerQuery(SQLiteDatabase db, String pkgName, String sentFlg) {
+
+		super(db);
+		// A null sentFlg leaves only pkgName, so rows match whatever their sent state.
+		String[] selectionArgs;
+		if (sentFlg != null) {
+
+			selectionArgs = new String[]{pkgName, sentFlg};
+
+		} else {
+
+			selectionArgs = new String[]{pkgName};
+		}
+		setSelectionArgs(selectionArgs);
+	}
+
+	@Override
+	protected String[] getColumns() {
+
+		return new String[]{
+			"_id", "referrer", "date", "pkg_name", 
+			"inch", "ua", "country", 
+			"language", "sent_flg", "reg_date", "operator"
+		};
+	}
+
+	@Override
+	protected String getSelection() {
+
+		String ret = "pkg_name" + " = ?";
+		// The argument count decides the clause, so pkgName must stay first and sentFlg second to
+		// line up with the placeholders.
+		if (selectionArgs.length > 1) {
+
+			ret = ret + " AND " + "sent_flg" + " = ?";
+		}
+		return ret;
+	}
+
+	@Override
+	protected SeedReferrer getDefaultValue() {
+
+		return null;
+	}
+
+	@Override
+	protected String getOrderBy() {
+
+		// Oldest reg_date comes first.
+		return "reg_date" + " ASC"; 
+	}
+
+	@Override
+	protected SeedReferrer extractValue(Cursor cursor) {
+
+		// Cursor indexes follow the order in getColumns, so adding or moving a column there needs
+		// the same change here.
+		SeedReferrer ret = new SeedReferrer();
+		// The numeric _id is stored as text.
+		ret.setId(Long.toString(cursor.getLong(0)));
+		ret.setReferrer(cursor.getString(1));
+		ret.setDate(cursor.getString(2));
+		ret.setPkgName(cursor.getString(3));
+		ret.setInch(cursor.getString(4));
+		ret.setUa(cursor.getString(5));
+		ret.setCountry(cursor.getString(6));
+		ret.setLanguage(cursor.getString(7));
+		ret.setSentFlg(cursor.getString(8));
+		ret.setRegDate(cursor.getString(9));
+		ret.setOperator(cursor.getString(10));
+		return ret;
+	}
+}
