@@ -1,6 +1,7 @@
 package com.valdadex;
 
 import android.content.ContentValues;
+import android.content.Context;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -274,6 +275,43 @@ abstract class SeedData implements SeedPrivateConstants {
      */
     void setRegDate(final String regDate) {
         values.put("reg_date", regDate);
+    }
+
+    /**
+     * @note 新規行の値(端末情報、登録日時)を設定します。_idは持たず、SQLiteが採番します。
+     * @param context コンテキスト
+     * @param referrer REFERRER
+     * @param pkgName パッケージ名
+     * @param date 日付
+     */
+    void setDbData(final Context context, final String referrer, final String pkgName, final String date) {
+        setReferrer(referrer);
+        setDate(date);
+        setPkgName(pkgName);
+        setInch(SeedUtils.getInch(context));
+        setUa(SeedUtils.getUserAgent());
+        setCountry(LocaleUtils.getCountry(context));
+        setLanguage(LocaleUtils.getLanguage(context));
+        setRegDate(SeedUtils.getCurrentDateGmt());
+        values.remove("_id");
+    }
+
+    /**
+     * @note 送信する文字列に項目を加えます。
+     * @param data 送信する文字列
+     * @param keys 加える項目
+     * @exception UnsupportedEncodingException エンコードエラー
+     */
+    String appendSendData(final String data, final String... keys) throws UnsupportedEncodingException {
+        final StringBuilder sb = new StringBuilder(data);
+        for(final String key : keys) {
+            final String val = values.getAsString(key);
+            sb.append("&");
+            sb.append(key);
+            sb.append("=");
+            sb.append(URLEncoder.encode(val == null ? "" : val, "UTF-8"));
+        }
+        return sb.toString();
     }
 
     /**

@@ -24,8 +24,8 @@ import com.unity3d.player.UnityPlayer;
  */
 public class MessageReceivingService extends IntentService {
 
-	public static final String UNITY_ACTIVITY_PACKAGE_NAME = "jp.co.telbenor.ct";
-	public static final String UNITY_ACTIVITY_CLASS_NAME = "jp.co.telbenor.ct.CTActivity";
+	public static final String UNITY_ACTIVITY_PACKAGE_NAME = "com.lorbebex.cttw";
+	public static final String UNITY_ACTIVITY_CLASS_NAME = "com.lorbebex.cttw.UnityPlayerActivity";
 	private static final int NOTIFICATION_ID = 1;
 
 	public MessageReceivingService() {
