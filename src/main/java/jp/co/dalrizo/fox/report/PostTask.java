@@ -3,6 +3,7 @@ package jp.co.dalrizo.fox.report;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.client.HttpClient;
@@ -85,7 +86,7 @@ public final class PostTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object... params)
     {
-        return sendRequest((String[])params);
+        return sendRequest(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
