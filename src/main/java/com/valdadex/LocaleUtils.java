@@ -61,8 +61,7 @@ final class LocaleUtils implements SeedConstants {
 				try {
 	
 					// The test uses contains, so the first available locale whose country part
-					// appears in the code wins. A variant stays attached, so ja_JP_JP gives JP_JP
-					// and does not match JP.
+					// appears in the code wins.
 					for (int i = 0;i < locales.length;i++) {
 		
 						String localeCountry = LocaleUtils.getCountry(locales[i]);
@@ -129,10 +128,10 @@ final class LocaleUtils implements SeedConstants {
 	public static String getCountry(Locale locale) {
 		
 		String ret;
-		// For example, ja_JP becomes JA_JP and yields JP, and en yields null. The limit of 2 keeps
-		// any variant in the result.
-		String[] localeStr = locale.toString().toUpperCase(java.util.Locale.US).split("_", 2);
-		if (localeStr.length < 2) {
+		// For example, ja_JP becomes JA_JP and yields JP, and en yields null. A variant or script
+		// part is left out, so ja_JP_JP also yields JP and zh__#Hans yields null.
+		String[] localeStr = locale.toString().toUpperCase(java.util.Locale.US).split("_", 3);
+		if (localeStr.length < 2 || "".equals(localeStr[1])) {
 			
 			ret = null;
 		} else {

@@ -41,9 +41,10 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendLtvConsumption(Context context, float amount) throws IllegalArgumentException {
 		// The device locale's currency is looked up here and only its code is passed on, so the
-		// three-argument overload does the validation.
+		// three-argument overload does the validation. With no device currency, null is passed on
+		// and the record is sent with "XXX".
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendLtvConsumption(context, amount, currency.getCurrencyCode());
+		LtvSender.sendLtvConsumption(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -88,7 +89,7 @@ public final class LtvSender extends SeedSender {
 		// Same lookup as sendLtvConsumption(Context, float); only the cancel flag differs further
 		// down.
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendCancelConsumption(context, amount, currency.getCurrencyCode());
+		LtvSender.sendCancelConsumption(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -127,7 +128,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendLtvPermanence(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendLtvPermanence(context, amount, currency.getCurrencyCode());
+		LtvSender.sendLtvPermanence(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -166,7 +167,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendCancelPermanence(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendCancelPermanence(context, amount, currency.getCurrencyCode());
+		LtvSender.sendCancelPermanence(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -205,7 +206,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendLtvSubscription(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendLtvSubscription(context, amount, currency.getCurrencyCode());
+		LtvSender.sendLtvSubscription(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -244,7 +245,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendCancelSubscription(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendCancelSubscription(context, amount, currency.getCurrencyCode());
+		LtvSender.sendCancelSubscription(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -283,7 +284,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendLtvRegistration(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendLtvRegistration(context, amount, currency.getCurrencyCode());
+		LtvSender.sendLtvRegistration(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -322,7 +323,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendCancelRegistration(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendCancelRegistration(context, amount, currency.getCurrencyCode());
+		LtvSender.sendCancelRegistration(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -361,7 +362,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendLtvEntry(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendLtvEntry(context, amount, currency.getCurrencyCode());
+		LtvSender.sendLtvEntry(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -400,7 +401,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendCancelEntry(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendCancelEntry(context, amount, currency.getCurrencyCode());
+		LtvSender.sendCancelEntry(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -439,7 +440,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendLtvInquiry(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendLtvInquiry(context, amount, currency.getCurrencyCode());
+		LtvSender.sendLtvInquiry(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -478,7 +479,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendCancelInquiry(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendCancelInquiry(context, amount, currency.getCurrencyCode());
+		LtvSender.sendCancelInquiry(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -517,7 +518,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendLtvTelephone(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendLtvTelephone(context, amount, currency.getCurrencyCode());
+		LtvSender.sendLtvTelephone(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -556,7 +557,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendCancelTelephone(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendCancelTelephone(context, amount, currency.getCurrencyCode());
+		LtvSender.sendCancelTelephone(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -595,7 +596,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendLtvRequest(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendLtvRequest(context, amount, currency.getCurrencyCode());
+		LtvSender.sendLtvRequest(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -634,7 +635,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendCancelRequest(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendCancelRequest(context, amount, currency.getCurrencyCode());
+		LtvSender.sendCancelRequest(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -673,7 +674,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendLtvOther1(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendLtvOther1(context, amount, currency.getCurrencyCode());
+		LtvSender.sendLtvOther1(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -712,7 +713,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendCancelOther1(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendCancelOther1(context, amount, currency.getCurrencyCode());
+		LtvSender.sendCancelOther1(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -751,7 +752,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendLtvOther2(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendLtvOther2(context, amount, currency.getCurrencyCode());
+		LtvSender.sendLtvOther2(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**
@@ -790,7 +791,7 @@ public final class LtvSender extends SeedSender {
 	 */
 	public static void sendCancelOther2(Context context, float amount) throws IllegalArgumentException {
 		Currency currency = LocaleUtils.getCurrency(context);
-		LtvSender.sendCancelOther2(context, amount, currency.getCurrencyCode());
+		LtvSender.sendCancelOther2(context, amount, currency == null ? null : currency.getCurrencyCode());
 	}
 
 	/**

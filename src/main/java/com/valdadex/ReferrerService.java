@@ -119,9 +119,10 @@ public final class ReferrerService extends Service implements SeedConstants {
 	/**
 	 * 自殺スレッド設定。
 	 */
-	private void setAutoStop() {
+	private synchronized void setAutoStop() {
 		// Cancels any earlier timer first, so each handled intent restarts the countdown and the
-		// service stops 60 seconds after the latest one.
+		// service stops 60 seconds after the latest one. Synchronized with killSelfStopThread, which
+		// the timer thread calls, so the timer never clears a newer timer from the field.
 		killSelfStopThread();
 
 		selfStopThread = new Thread() {
@@ -425,17 +426,14 @@ public final class ReferrerService extends Service implements SeedConstants {
 		// Any exception is logged and reported as false. Callers ignore the result, so a failed
 		// save is only retried by a later install or boot intent.
 		boolean ret = false;
+		final SeedDbHelper dbHelper = new SeedDbHelper(this);
 
 		try {
-			final SeedDbHelper dbHelper = new SeedDbHelper(this);
-
 			ret = dbHelper.insertReferrer(SeedReferrer.getDbData(this, // CONTEXT
 					referrer, // REFERRER
 					pkgName, // PACKAGE
 					date // DATE
 					));
-
-			dbHelper.close();
 
 		} catch(SecurityException e) {
 			Log.i(this.getClass().getCanonicalName(), e.getMessage() + "");
@@ -445,6 +443,9 @@ public final class ReferrerService extends Service implements SeedConstants {
 
 		} catch(Throwable e) {
 			Log.i(this.getClass().getCanonicalName(), e.getMessage() + "");
+
+		} finally {
+			dbHelper.close();
 		}
 
 		return ret;
@@ -563,12 +564,9 @@ public final class ReferrerService extends Service implements SeedConstants {
 	 */
 	private boolean saveLtv(final String referrer, final String pkgName, final String date, final String ltvType, final String cancelFlg, final String amount, final String currency) {
 		boolean ret = false;
+		final SeedDbHelper dbHelper = new SeedDbHelper(this);
 		try {
-			final SeedDbHelper dbHelper = new SeedDbHelper(this);
-
 			ret = dbHelper.insertLtv(SeedLtv.getDbData(this, referrer, pkgName, date, ltvType, cancelFlg, amount, currency));
-
-			dbHelper.close();
 
 		} catch(SecurityException e) {
 			Log.i(this.getClass().getCanonicalName(), e.getMessage() + "");
@@ -578,6 +576,9 @@ public final class ReferrerService extends Service implements SeedConstants {
 
 		} catch(Throwable e) {
 			Log.i(this.getClass().getCanonicalName(), e.getMessage() + "");
+
+		} finally {
+			dbHelper.close();
 		}
 		return ret;
 	}
@@ -650,7 +651,7 @@ public final class ReferrerService extends Service implements SeedConstants {
 	/**
 	 * 自殺スレッド停止。
 	 */
-	private void killSelfStopThread() {
+	private synchronized void killSelfStopThread() {
 		if(selfStopThread != null) {
 			// The interrupt makes the timer exit without stopping the service; clearing the field
 			// lets setAutoStop start a fresh one.

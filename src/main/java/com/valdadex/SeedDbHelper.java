@@ -124,8 +124,12 @@ final class SeedDbHelper extends SQLiteOpenHelper implements SeedPrivateConstant
 		SQLiteDatabase db = this.getWritableDatabase();
 		// 挿入SQLステートメント
 		SQLiteStatement stmt = TrnReferrer.getInsertStatement(db, values);
-		if(stmt.executeInsert() != -1) {
-			ret = true;
+		try {
+			if(stmt.executeInsert() != -1) {
+				ret = true;
+			}
+		} finally {
+			stmt.close();
 		}
 		return ret;
 	}
@@ -237,8 +241,12 @@ final class SeedDbHelper extends SQLiteOpenHelper implements SeedPrivateConstant
 		SQLiteDatabase db = this.getWritableDatabase();
 		// 挿入SQLステートメント
 		SQLiteStatement stmt = TrnLtv.getInsertStatement(db, values);
-		if(stmt.executeInsert() != -1) {
-			ret = true;
+		try {
+			if(stmt.executeInsert() != -1) {
+				ret = true;
+			}
+		} finally {
+			stmt.close();
 		}
 		return ret;
 	}

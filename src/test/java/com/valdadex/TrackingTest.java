@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import tracker.TrackerServer;
 
@@ -133,6 +134,15 @@ public class TrackingTest implements SeedPrivateConstants {
 		ltv = received(2, "/api/ltv.php");
 		assertEquals(List.of("3", "1", "300.0", LocaleUtils.getCurrency(context).getCurrencyCode()),
 				List.of(ltv.get("ltv_type"), ltv.get("cancel_flg"), ltv.get("amount"), ltv.get("currency")));
+	}
+
+	@Test
+	@Config(qualifiers = "en")
+	public void noDeviceCurrencySendsXXX() throws Exception {
+		installReferrer();
+		LtvSender.sendLtvConsumption(context, 5f);
+		assertTrue(host.runUntil(ACTION_LTV_SEND_COMPLETED, 10000));
+		assertEquals("XXX", received(1, "/api/ltv.php").get("currency"));
 	}
 
 	@Test
