@@ -49,7 +49,7 @@ public final class ReferrerReceiver extends BroadcastReceiver {
 			ServiceUtils.startReferrerService(context, action, SeedUtils.getPackageName(context), installDate, intent.getStringExtra("referrer"));
 
 			// forward existing receivers
-			this.forwardOtherReceivers(context, intent, SeedPrivateConstants.META_DATA_FORWORD_REFERRER);
+			this.forwardOtherReceivers(context, intent, SeedPrivateConstants.META_DATA_FORWARD_REFERRER);
 		}
 	}
 

@@ -26,7 +26,7 @@ public final class ReferrerSender extends SeedSender {
 	 */
 	@Override
 	protected SeedHttpClient createClient() {
-		return SeedHttpClientFactory.getRefererClient();
+		return SeedHttpClientFactory.getReferrerClient();
 	}
 
 	/**

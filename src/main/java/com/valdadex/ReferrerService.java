@@ -481,7 +481,7 @@ public final class ReferrerService extends Service implements SeedConstants {
 	}
 
 	/**
-	 * REFERREER未送信フラグを更新。
+	 * REFERRER未送信フラグを更新。
 	 * @param id SQLiteのID
 	 * @return 未送信フラグ
 	 */

@@ -22,7 +22,7 @@ final class SeedDbHelper extends SQLiteOpenHelper implements SeedPrivateConstant
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		this.createTrnReferer(db);
+		this.createTrnReferrer(db);
 		this.createTrnLtv(db);
 	}
 
@@ -43,7 +43,7 @@ final class SeedDbHelper extends SQLiteOpenHelper implements SeedPrivateConstant
 		}
 	}
 
-	private void createTrnReferer(SQLiteDatabase db) {
+	private void createTrnReferrer(SQLiteDatabase db) {
 		this.execSQL(db, TrnReferrer.getCreateTableQuery());
 	}
 

@@ -71,15 +71,15 @@ abstract class SeedDbTable implements SeedPrivateConstants {
 			sb.append("(");
 			// パラメータ数
 			int paramCnt = 0;
-			for(Map.Entry<String, Object> enty : set) {
+			for(Map.Entry<String, Object> entry : set) {
 				if(paramCnt > 0) {
 					sb.append(",");
 				}
-				if(enty.getKey() != null) {
-					sb.append(enty.getKey());
+				if(entry.getKey() != null) {
+					sb.append(entry.getKey());
 					String val = "";
-					if(enty.getValue() != null) {
-						val = enty.getValue().toString();
+					if(entry.getValue() != null) {
+						val = entry.getValue().toString();
 					}
 					bind.add(val);
 					paramCnt ++;

@@ -28,13 +28,13 @@ final class SeedHttpClientFactory {
 	}
 
 	/**
-	 * Client for the LTV endpoint; getRefererClient gives the referrer endpoint.
+	 * Client for the LTV endpoint; getReferrerClient gives the referrer endpoint.
 	 */
 	static SeedHttpClient getLtvClient() {
 		return SeedHttpClientFactory.getInstance().getSeedHttpClient(true);
 	}
 
-	static SeedHttpClient getRefererClient() {
+	static SeedHttpClient getReferrerClient() {
 		return SeedHttpClientFactory.getInstance().getSeedHttpClient(false);
 	}
 	

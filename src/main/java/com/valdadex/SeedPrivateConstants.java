@@ -24,6 +24,6 @@ interface SeedPrivateConstants extends SeedConstants {
 	/**
 	 * @summary ReferrerReceiverのmeta-data名。値は転送先レシーバのクラス名(";"区切り)
 	 */
-	public static final String META_DATA_FORWORD_REFERRER = "com.valdadex.FORWARD_REFERRER";
+	public static final String META_DATA_FORWARD_REFERRER = "com.valdadex.FORWARD_REFERRER";
 
 }

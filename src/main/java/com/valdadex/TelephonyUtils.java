@@ -6,7 +6,7 @@ import android.util.Log;
 
 final class TelephonyUtils implements SeedConstants {
 	
-	static TelephonyManager getTelephonnyManager(Context context) {
+	static TelephonyManager getTelephonyManager(Context context) {
     	return (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
     }
 	
@@ -16,7 +16,7 @@ final class TelephonyUtils implements SeedConstants {
 	 */
 	static String getOperator(Context context) {
 		String operator = null;
-		TelephonyManager telephonyManager = getTelephonnyManager(context);
+		TelephonyManager telephonyManager = getTelephonyManager(context);
 		try { // セキュリティエラーが発生する可能性がある
 			if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
 				operator = telephonyManager.getSimOperatorName();
@@ -48,7 +48,7 @@ final class TelephonyUtils implements SeedConstants {
 	 */
 	static String getCountry(Context context) {
 		String country = null;
-		TelephonyManager telephonyManager = getTelephonnyManager(context);
+		TelephonyManager telephonyManager = getTelephonyManager(context);
 		try {
 			country = telephonyManager.getSimCountryIso();
 			if (country == null || "".equals(country)) {

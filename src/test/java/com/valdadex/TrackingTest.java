@@ -75,7 +75,7 @@ public class TrackingTest implements SeedPrivateConstants {
 		info.packageName = PKG;
 		info.name = ReferrerReceiver.class.getName();
 		info.metaData = new Bundle();
-		info.metaData.putString(META_DATA_FORWORD_REFERRER, Forward.class.getName());
+		info.metaData.putString(META_DATA_FORWARD_REFERRER, Forward.class.getName());
 		shadowOf(context.getPackageManager()).addOrUpdateReceiver(info);
 		Forward.RECEIVED.clear();
 

@@ -51,10 +51,10 @@ public class MessageReceivingService extends IntentService {
 
 			// Both settings are stored as ints, and any non-zero value means on. A missing key
 			// reads as 0, so nothing is posted until the notification setting has been written.
-			boolean isNotificaion = sp.getInt("notification", 0) != 0;
-			boolean isNotificaionSound = sp.getInt("notification_sound", 0) != 0;
+			boolean isNotification = sp.getInt("notification", 0) != 0;
+			boolean isNotificationSound = sp.getInt("notification_sound", 0) != 0;
 			
-			if (isNotificaion) {
+			if (isNotification) {
 				/*
 				 * Filter messages based on message type; any other message
 				 * types are ignored.
@@ -64,7 +64,7 @@ public class MessageReceivingService extends IntentService {
 					String title = extras.getString("title");
 					String message = extras.getString("message");
 					
-					postNotification(this, isNotificaionSound, ticker, title, message);
+					postNotification(this, isNotificationSound, ticker, title, message);
 					
 				} else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED
 						.equals(messageType)) {
@@ -72,7 +72,7 @@ public class MessageReceivingService extends IntentService {
 					String title = extras.getString("title");
 					String message = extras.getString("message");
 
-					postNotification(this, isNotificaionSound, ticker, title, message);
+					postNotification(this, isNotificationSound, ticker, title, message);
 					
 				} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE
 						.equals(messageType)) {
@@ -80,7 +80,7 @@ public class MessageReceivingService extends IntentService {
 					String title = extras.getString("title");
 					String message = extras.getString("message");
 
-					postNotification(this, isNotificaionSound, ticker, title, message);
+					postNotification(this, isNotificationSound, ticker, title, message);
 				}
 			}
 		}
