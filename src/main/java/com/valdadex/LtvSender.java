@@ -859,10 +859,10 @@ public final class LtvSender extends SeedSender {
 			}
 
 			// create object
-			LtvSender sendLtv = new LtvSender(context, pkgName, date, type.getValue(), cancelFlg, Float.toString(amount), currencyCode);
+			LtvSender sender = new LtvSender(context, pkgName, date, type.getValue(), cancelFlg, Float.toString(amount), currencyCode);
 
 			// start sender
-			sendLtv.start();
+			sender.start();
 		} catch (IllegalArgumentException e) {
 			// The exception is logged and rethrown, which is why the public overloads declare
 			// IllegalArgumentException.
@@ -892,8 +892,8 @@ public final class LtvSender extends SeedSender {
 	/**
 	 * Wraps an existing SeedLtv. This constructor sets none of the fields itself.
 	 */
-	LtvSender(Context context, SeedLtv sendLtv) {
-		super(context, sendLtv);
+	LtvSender(Context context, SeedLtv ltv) {
+		super(context, ltv);
 	}
 
 	public String getPkgName() {

@@ -71,7 +71,7 @@ public final class ReferrerReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void forwardOtherReceivers(Context context, Intent intent, String forwardValue) {
+	private void forwardOtherReceivers(Context context, Intent intent, String metaDataName) {
 		// Without meta-data nothing is forwarded.
 		if (metaData == null) {
 			return;
@@ -81,8 +81,8 @@ public final class ReferrerReceiver extends BroadcastReceiver {
 		String key;
 		for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
 			key = iterator.next();
-			if (key.equals(forwardValue)) {
-				Log.i(this.getClass().getCanonicalName(), "META DATA " + forwardValue + " IS DETECTED.");
+			if (key.equals(metaDataName)) {
+				Log.i(this.getClass().getCanonicalName(), "META DATA " + metaDataName + " IS DETECTED.");
 
 				// semicolon-separated receiver class names
 				String[] receivers = metaData.getString(key).split(";");

@@ -174,12 +174,12 @@ public final class ReferrerService extends Service implements SeedConstants {
 		// history date keeps the intent's date, and a null history referrer keeps the intent's
 		// referrer.
 		if( !referrer.contains(UTM_SOURCE)) {
-			final String[] marketDate = SeedUtils.getReferrerFromMarketHistory(this);
-			if(marketDate[0] != null) {
-				referrer = marketDate[0];
+			final String[] marketHistory = SeedUtils.getReferrerFromMarketHistory(this);
+			if(marketHistory[0] != null) {
+				referrer = marketHistory[0];
 			}
-			if(marketDate[1] != null) {
-				date = marketDate[1];
+			if(marketHistory[1] != null) {
+				date = marketHistory[1];
 			}
 		}
 

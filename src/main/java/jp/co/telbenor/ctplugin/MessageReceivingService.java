@@ -139,7 +139,7 @@ public class MessageReceivingService extends IntentService {
 	 * request code, so a second call with the same cmd replaces the earlier alarm and updates its
 	 * extras through FLAG_UPDATE_CURRENT.
 	 */
-	public static void postNotification(boolean isSound, int cmd, String ticker, String title, String message, long triggerAtMillisInSec) {
+	public static void postNotification(boolean isSound, int cmd, String ticker, String title, String message, long triggerAtMillis) {
 		// UnityPlayer.currentActivity is dereferenced directly, so a Unity activity must be
 		// current.
 		Context context = UnityPlayer.currentActivity.getApplicationContext();
@@ -164,7 +164,7 @@ public class MessageReceivingService extends IntentService {
 		PendingIntent pi = PendingIntent.getBroadcast(context, cmd, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// The value goes to AlarmManager as-is, and RTC reads it as wall-clock milliseconds. RTC
 		// does not wake a sleeping device.
-		am.set(AlarmManager.RTC, triggerAtMillisInSec, pi);
+		am.set(AlarmManager.RTC, triggerAtMillis, pi);
 	}
 	
 	

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -16,20 +17,20 @@ public final class PostTask extends AsyncTask
 {
 
     /**
-     * When list is null, list1 is ignored and postParams stays null, so sendRequest sends nothing
+     * When retryParams is null, postParams is ignored and stays null, so sendRequest sends nothing
      * and returns null.
      */
-    public PostTask(List list, List list1)
+    public PostTask(List retryParams, List postParams)
     {
-        retryParams = null;
-        postParams = null;
-        if(list != null)
+        this.retryParams = null;
+        this.postParams = null;
+        if(retryParams != null)
         {
-            retryParams = list;
-            postParams = list1;
+            this.retryParams = retryParams;
+            this.postParams = postParams;
         } else
         {
-            retryParams = new ArrayList();
+            this.retryParams = new ArrayList();
         }
     }
 
@@ -71,7 +72,7 @@ public final class PostTask extends AsyncTask
     {
         if(response != null)
         {
-            if(200 != response.getStatusCode())
+            if(HttpStatus.SC_OK != response.getStatusCode())
                 ResultDispatcher.onSendFailed(retryParams);
             else
                 ResultDispatcher.onSendSucceeded();
@@ -103,7 +104,7 @@ public final class PostTask extends AsyncTask
         {
             // Only exactly 200 counts as success. Any other status, including other 2xx codes,
             // hands retryParams to onSendFailed.
-            if(200 != response.getStatusCode())
+            if(HttpStatus.SC_OK != response.getStatusCode())
                 ResultDispatcher.onSendFailed(retryParams);
             else
                 ResultDispatcher.onSendSucceeded();
@@ -129,7 +130,7 @@ public final class PostTask extends AsyncTask
 
         public final void markUnavailable()
         {
-            statusCode = 503;
+            statusCode = HttpStatus.SC_SERVICE_UNAVAILABLE;
         }
 
         private int statusCode;
