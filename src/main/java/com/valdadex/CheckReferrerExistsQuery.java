@@ -42,10 +42,10 @@ class CheckReferrerExistsQuery extends SeedDbReferrerQuery<Boolean> {
 	@Override
 	protected String getSelection() {
 
-		String ret = "pkg_name" + " = ?";
+		String ret = "pkg_name = ?";
 		if (selectionArgs.length > 1) {
 
-			ret = ret + " AND " + "sent_flg" + " = ?";
+			ret = ret + " AND sent_flg = ?";
 		}
 		return ret;
 	}
@@ -60,7 +60,6 @@ class CheckReferrerExistsQuery extends SeedDbReferrerQuery<Boolean> {
 	protected Boolean extractValue(Cursor cursor) {
 
 		// Reads the _id column and is true only when that value is above zero.
-		Boolean ret = cursor.getLong(0) > 0;
-		return ret;
+		return cursor.getLong(0) > 0;
 	}
 }

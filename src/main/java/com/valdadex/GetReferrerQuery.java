@@ -45,12 +45,12 @@ class GetReferrerQuery extends SeedDbReferrerQuery<SeedReferrer> {
 	@Override
 	protected String getSelection() {
 
-		String ret = "pkg_name" + " = ?";
+		String ret = "pkg_name = ?";
 		// The argument count decides the clause, so pkgName must stay first and sentFlg second to
 		// line up with the placeholders.
 		if (selectionArgs.length > 1) {
 
-			ret = ret + " AND " + "sent_flg" + " = ?";
+			ret = ret + " AND sent_flg = ?";
 		}
 		return ret;
 	}
@@ -65,7 +65,7 @@ class GetReferrerQuery extends SeedDbReferrerQuery<SeedReferrer> {
 	protected String getOrderBy() {
 
 		// Oldest reg_date comes first.
-		return "reg_date" + " ASC"; 
+		return "reg_date ASC";
 	}
 
 	@Override

@@ -34,8 +34,7 @@ final class LocaleUtils implements SeedConstants {
 		
 		Locale locale = getCurrentLocale(context);
 		// This gives the three-letter code, for example jpn rather than ja.
-		String language = locale.getISO3Language();
-		return language;
+		return locale.getISO3Language();
 	}
 	
 	/**
@@ -46,7 +45,6 @@ final class LocaleUtils implements SeedConstants {
 	 */
 	static Currency getCurrency(Context context) {
 		
-		final Currency ret;
 		Currency currency = null;
 		try {
 	
@@ -94,8 +92,7 @@ final class LocaleUtils implements SeedConstants {
 			
 			Log.i(LocaleUtils.class.getCanonicalName(), e.getMessage() + "");
 		}
-		ret = currency;
-		return ret;
+		return currency;
 	}
 
 	/**
@@ -130,7 +127,7 @@ final class LocaleUtils implements SeedConstants {
 		String ret;
 		// For example, ja_JP becomes JA_JP and yields JP, and en yields null. A variant or script
 		// part is left out, so ja_JP_JP also yields JP and zh__#Hans yields null.
-		String[] localeStr = locale.toString().toUpperCase(java.util.Locale.US).split("_", 3);
+		String[] localeStr = locale.toString().toUpperCase(Locale.US).split("_", 3);
 		if (localeStr.length < 2 || "".equals(localeStr[1])) {
 			
 			ret = null;

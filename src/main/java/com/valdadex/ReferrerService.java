@@ -183,11 +183,9 @@ public final class ReferrerService extends Service implements SeedConstants {
 			}
 		}
 
-		final String[] ret = {
+		return new String[] {
 				referrer, date, pkgName
 		};
-
-		return ret;
 	}
 
 	/**

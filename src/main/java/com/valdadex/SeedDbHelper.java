@@ -111,8 +111,7 @@ final class SeedDbHelper extends SQLiteOpenHelper implements SeedPrivateConstant
 	
 	SeedReferrer getSentReferrer(String pkgName) {
 		GetReferrerQuery query = new GetReferrerQuery(this.getWritableDatabase(), pkgName, "1");
-		SeedReferrer ret = query.get();
-		return ret;
+		return query.get();
 	}
 	
 	/**
@@ -231,8 +230,7 @@ final class SeedDbHelper extends SQLiteOpenHelper implements SeedPrivateConstant
 	
 	SeedLtv getSentLtv(String pkgName) {
 		GetLtvQuery query = new GetLtvQuery(this.getWritableDatabase(), pkgName, "1");
-		SeedLtv ret = query.get();
-		return ret;
+		return query.get();
 	}
 	
 	boolean insertLtv(ContentValues values) {

@@ -110,7 +110,7 @@ final class SeedHttpClient implements SeedPrivateConstants {
 			int status = urlConnection.getResponseCode();
 			
 			// 通信結果を判定
-			if(status != 200) {
+			if(status != HttpsURLConnection.HTTP_OK) {
 				// レスポンスボディ
 				String errorMessage = streamToString(urlConnection.getErrorStream());
 				// エラーをスロー
@@ -181,7 +181,7 @@ final class SeedHttpClient implements SeedPrivateConstants {
 	private void disableConnectionReuseIfNecessary() {
 		// Build.VERSION.SDK holds the API level as a string. At level 8 or below, keep-alive is
 		// turned off for the whole process.
-		if(Integer.parseInt(Build.VERSION.SDK) <= 8) {
+		if(Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 	}

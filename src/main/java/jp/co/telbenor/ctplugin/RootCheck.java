@@ -46,7 +46,7 @@ public class RootCheck {
 			"/dev",
 		};
 
-	private static final java.lang.String[] packageNames ={
+	private static final String[] packageNames ={
 			"com.noshufou.android.su",
 			"eu.chainfire.supersu",
 			"stericson.busybox",
@@ -67,7 +67,6 @@ public class RootCheck {
 
 		//zip がひとつでも存在するかチェック
 		//otacerts.zipが存在しない場合はここで処理が終わる。
-		isRooted = true;
 		for( String path : otacertsPaths ){
 			boolean isExist = (new File(path)).exists();
 			if (isExist) {
